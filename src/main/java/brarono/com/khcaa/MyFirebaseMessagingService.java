@@ -1,0 +1,49 @@
+package brarono.com.khcaa;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    private static final String TAG = "FCM Service";
+
+    /**
+     * Assumes the message carries a notification payload, because getNotification() is used
+     * directly for the log, title and text.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage message) {
+        Log.d(TAG, "From: " + message.getFrom());
+
+        Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
+
+            Intent intent = new Intent(getApplicationContext(), Splash.class);
+            // Tapping the notification opens Splash. Request code 0 means every notification uses
+            // the same PendingIntent.
+            PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+            Notification.InboxStyle inboxStyle2 =
+                    new Notification.InboxStyle();
+        inboxStyle2.setBigContentTitle("KHCAA");
+            inboxStyle2.addLine("You have unread notifications");
+            // Title and text come from the message. The expanded inbox view always shows the fixed
+            // header and line set above.
+            Notification noti = new Notification.Builder(getApplicationContext())
+                    .setContentIntent(pintent)
+                    .setContentTitle(message.getNotification().getTitle())
+                    .setContentText(message.getNotification().getBody()).setSmallIcon(R.drawable.ic_not_icon)
+                    .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_logonletter))
+                    .setStyle(inboxStyle2)
+                    .build();
+            NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            // The ID is always 0, so each new message replaces the previous notification instead
+            // of adding another.
+            manager.notify(0, noti);
+    }
+}
