@@ -1,7 +1,6 @@
 package brarono.com.khcaa;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
