@@ -15,12 +15,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "FCM Service";
 
     /**
-     * Assumes the message carries a notification payload, because getNotification() is used
-     * directly for the log, title and text.
+     * Posts the message's notification payload. A data-only message has no title or text to show
+     * and posts nothing.
      */
     @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.d(TAG, "From: " + message.getFrom());
+        if (message.getNotification() == null) {
+            return;
+        }
 
         Log.d(TAG, "Notification Message Body: " + message.getNotification().getBody());
 

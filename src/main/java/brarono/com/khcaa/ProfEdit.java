@@ -509,6 +509,8 @@ public class ProfEdit extends Activity implements AsyncResponse {
         protected void onPreExecute() {
             progress = new MaterialDialog.Builder(ProfEdit.this).content("Please wait while Updating Data").
                     progress(true, 0).cancelable(false).show();
+            responseToast = null;
+            responseToastID = null;
             super.onPreExecute();
         }
 

@@ -49,11 +49,16 @@ public class StartTest extends WebServiceTest {
 
     @Test
     public void pushPostsANotificationThatOpensSplash() {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("title", "Meeting");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+
         Bundle data = new Bundle();
         data.putString("gcm.n.e", "1");
         data.putString("gcm.n.title", "Meeting");
         data.putString("gcm.n.body", "The general body meets on Saturday");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        service.onMessageReceived(new RemoteMessage(data));
 
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
