@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements AsyncResponse{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notihome);
-        rc = (RecyclerView) findViewById(R.id.rc_noti);
+        rc = findViewById(R.id.rc_noti);
         // The adapter shares this list instance, so appending to advlist and calling
         // notifyDataSetChanged refreshes the view.
         mAdapter = new NotiAdapter(advlist);

@@ -58,8 +58,8 @@ class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.myViewHolder> {
 
         public myViewHolder(View view) {
             super(view);
-            wv = (WebView) view.findViewById(R.id.cardwv);
-            title = (TextView) view.findViewById(R.id.cardtitle);
+            wv = view.findViewById(R.id.cardwv);
+            title = view.findViewById(R.id.cardtitle);
         }
 
     }

@@ -107,7 +107,7 @@ public class ProfEdit extends Activity implements AsyncResponse {
         phoneTwo = findViewById(R.id.ph2);
         officePhone = findViewById(R.id.ph3);
         vehicleField = findViewById(R.id.Veh);
-        bloodGroupSpinner = (MaterialSpinner) findViewById(R.id.bgrp);
+        bloodGroupSpinner = findViewById(R.id.bgrp);
 
         Name = findViewById(R.id.proname);
         Update = findViewById(R.id.update_btn);
@@ -181,17 +181,17 @@ public class ProfEdit extends Activity implements AsyncResponse {
 
     private Intent getPickImageChooserIntent() {
 
-        List allIntents = new ArrayList();
+        List<Intent> allIntents = new ArrayList<>();
         PackageManager packageManager = getPackageManager();
 
         // collect all gallery intents
         Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
         galleryIntent.setType("image/*");
-        List listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
-        for (Object res : listGallery) {
+        List<ResolveInfo> listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
+        for (ResolveInfo res : listGallery) {
             Intent intent = new Intent(galleryIntent);
-            intent.setComponent(new ComponentName(((ResolveInfo) res).activityInfo.packageName, ((ResolveInfo) res).activityInfo.name));
-            intent.setPackage(((ResolveInfo) res).activityInfo.packageName);
+            intent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+            intent.setPackage(res.activityInfo.packageName);
             allIntents.add(intent);
         }
 
@@ -199,7 +199,7 @@ public class ProfEdit extends Activity implements AsyncResponse {
         Intent chooserIntent = Intent.createChooser(galleryIntent, "Select source");
 
         // Add all other intents
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) allIntents.toArray(new Parcelable[allIntents.size()]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, allIntents.toArray(new Parcelable[allIntents.size()]));
 
         return chooserIntent;
     }
