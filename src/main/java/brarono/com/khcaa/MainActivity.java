@@ -28,7 +28,7 @@ public class MainActivity extends Activity implements AsyncResponse{
     RecyclerView  rc;
     EditText search;
     private NotiAdapter mAdapter;
-    private List<noti> advlist = new ArrayList<>();
+    private List<noti> notiList = new ArrayList<>();
 
 
     @Override
@@ -36,9 +36,9 @@ public class MainActivity extends Activity implements AsyncResponse{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notihome);
         rc = findViewById(R.id.rc_noti);
-        // The adapter shares this list instance, so appending to advlist and calling
+        // The adapter shares this list instance, so appending to notiList and calling
         // notifyDataSetChanged refreshes the view.
-        mAdapter = new NotiAdapter(advlist);
+        mAdapter = new NotiAdapter(notiList);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rc.setLayoutManager(mLayoutManager);
         rc.setAdapter(mAdapter);
@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements AsyncResponse{
                     String body = object.getString("data");
                     // sub becomes the title and data becomes the HTML body shown by the adapter.
                     p = new noti(sub, body);
-                    advlist.add(p);
+                    notiList.add(p);
                 }
                 mAdapter.notifyDataSetChanged();
                 progress.dismiss();

@@ -31,22 +31,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Tapping the notification opens Splash. Request code 0 means every notification uses
             // the same PendingIntent.
             PendingIntent pintent = PendingIntent.getActivity(getApplicationContext(), 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
-            Notification.InboxStyle inboxStyle2 =
+            Notification.InboxStyle inboxStyle =
                     new Notification.InboxStyle();
-        inboxStyle2.setBigContentTitle("KHCAA");
-            inboxStyle2.addLine("You have unread notifications");
+            inboxStyle.setBigContentTitle("KHCAA");
+            inboxStyle.addLine("You have unread notifications");
             // Title and text come from the message. The expanded inbox view always shows the fixed
             // header and line set above.
-            Notification noti = new Notification.Builder(getApplicationContext())
+            Notification notification = new Notification.Builder(getApplicationContext())
                     .setContentIntent(pintent)
                     .setContentTitle(message.getNotification().getTitle())
                     .setContentText(message.getNotification().getBody()).setSmallIcon(R.drawable.ic_not_icon)
                     .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.ic_logonletter))
-                    .setStyle(inboxStyle2)
+                    .setStyle(inboxStyle)
                     .build();
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The ID is always 0, so each new message replaces the previous notification instead
             // of adding another.
-            manager.notify(0, noti);
+            manager.notify(0, notification);
     }
 }

@@ -18,10 +18,10 @@ class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.myViewHolder> {
     /**
      * This is the caller's list. The caller must notify the adapter after changing it.
      */
-    List<noti> advlist;
+    List<noti> notiList;
 
-    public NotiAdapter(List<noti> advlist) {
-        this.advlist = advlist;
+    public NotiAdapter(List<noti> notiList) {
+        this.notiList = notiList;
     }
 
     @Override
@@ -35,8 +35,8 @@ class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.myViewHolder> {
     @Override
     public void onBindViewHolder(NotiAdapter.myViewHolder myViewHolder, int i) {
 
-        myViewHolder.title.setText(advlist.get(i).getTitle());
-        String data = advlist.get(i).getBody();
+        myViewHolder.title.setText(notiList.get(i).getTitle());
+        String data = notiList.get(i).getBody();
         // The body is loaded as inline HTML text in UTF-8, not fetched from a URL.
         myViewHolder.wv.loadDataWithBaseURL("", data, "text/html", "UTF-8", "");
 
@@ -45,7 +45,7 @@ class NotiAdapter extends RecyclerView.Adapter<NotiAdapter.myViewHolder> {
 
     @Override
     public int getItemCount() {
-        return advlist.size();
+        return notiList.size();
     }
 
 

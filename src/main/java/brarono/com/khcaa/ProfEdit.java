@@ -332,9 +332,9 @@ public class ProfEdit extends Activity implements AsyncResponse {
             if (flag.equalsIgnoreCase("1")) {
                 String datas = jobj.getString("data");
 
-                final JSONArray jarry = new JSONArray(datas);
-                for (int i = 0; i < jarry.length(); i++) {
-                    JSONObject jobj1 = jarry.getJSONObject(i);
+                final JSONArray jarray = new JSONArray(datas);
+                for (int i = 0; i < jarray.length(); i++) {
+                    JSONObject jobj1 = jarray.getJSONObject(i);
 
                     // Fetching
                     String name = jobj1.getString("name");
@@ -412,17 +412,17 @@ public class ProfEdit extends Activity implements AsyncResponse {
 
 
     public void Alert(String Title, String Message) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setTitle(Title);
-        builder1.setMessage(Message)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(Title);
+        builder.setMessage(Message)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
 
@@ -661,8 +661,8 @@ public class ProfEdit extends Activity implements AsyncResponse {
      * Start crop image activity for the given image.
      */
     private void beginCrop(Uri source) {
-        String path2 = Environment.getExternalStorageDirectory().toString() + "/Khcaa";
-        Uri outputUri = Uri.fromFile(new File(path2, "cropped.png"));
+        String path = Environment.getExternalStorageDirectory().toString() + "/Khcaa";
+        Uri outputUri = Uri.fromFile(new File(path, "cropped.png"));
         Log.d("new file", FilePath.getPath(this, Uri.fromFile(new File(source.getPath()))));
 
         Crop.of(source, outputUri).asSquare().start(this);
