@@ -518,21 +518,18 @@ public class ProfEdit extends Activity implements AsyncResponse {
         protected Void doInBackground(Void... voids) {
 
             File uploaded_file = null;
-            String sfilledImage;
-            sfilledImage = sIMAGE;
             if (iFLAG == 1) {
                 Log.d("**********", selectedFilePath);
                 uploaded_file = new File(selectedFilePath);
             }
 
-            String random_no = getMD5EncryptedString();
             try {
 
                 MultiPartUtility multipart = new MultiPartUtility("http://portal.example/ws/upload_task.php", "UTF-8");
                 multipart.addHeaderField("User-Agent", "CodeJava");
                 multipart.addHeaderField("Test-Header", "Header-Value");
 
-                multipart.addFormField("security_token", random_no);
+                multipart.addFormField("security_token", getMD5EncryptedString());
                 multipart.addFormField("member_id", String.valueOf(memberId));
                 multipart.addFormField("type", typeField.getText().toString());
                 multipart.addFormField("cno", councilNo.getText().toString());
@@ -557,7 +554,7 @@ public class ProfEdit extends Activity implements AsyncResponse {
                 if (iFLAG == 1) {
                     multipart.addFilePart("uploaded_file_filled", uploaded_file);
                 } else if (iFLAG == 0) {
-                    multipart.addFormField("filled_image_path", sfilledImage);
+                    multipart.addFormField("filled_image_path", sIMAGE);
                 }else if(iFLAG == 2) {
                     multipart.addFormField("filled_image_path", "0");
 
@@ -636,10 +633,7 @@ public class ProfEdit extends Activity implements AsyncResponse {
         Bitmap bm = BitmapFactory.decodeFile(imagePath);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.JPEG, 100, baos); //bm is the bitmap object
-        byte[] byteArrayImage = baos.toByteArray();
-
-        String encodedImage = Base64.encodeToString(byteArrayImage, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
     }
 
     public static String getMD5EncryptedString() {
